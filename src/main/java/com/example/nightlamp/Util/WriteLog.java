@@ -2,6 +2,7 @@ package com.example.nightlamp.Util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -107,6 +108,23 @@ public class WriteLog {
     }
 
 
+    private static Thread.UncaughtExceptionHandler crashHandler;
+
+    // 未捕获的异常先写入日志，再交给原来的处理器
     public static void crash_init(final Context context) {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (previous != null && previous == crashHandler) {
+            return;
+        }
+        crashHandler = new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                writeTxtToFile(Log.getStackTraceString(e));
+                if (previous != null) {
+                    previous.uncaughtException(t, e);
+                }
+            }
+        };
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 }

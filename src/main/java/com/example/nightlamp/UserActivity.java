@@ -1,0 +1,9 @@
+package com.example.nightlamp;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The screen that the splash opens.
+ */
+public class UserActivity extends AppCompatActivity {
+}
