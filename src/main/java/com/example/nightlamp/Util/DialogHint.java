@@ -131,6 +131,8 @@ public class DialogHint extends Dialog {
 
         //设置点击窗体外部不可取消
         setCanceledOnTouchOutside(false);
+        // 返回键也不可取消，只能点按钮，否则两个回调都不会运行
+        setCancelable(false);
 
     }
 }

@@ -59,9 +59,12 @@ public class WriteLog {
             // "rwd" writes content synchronously, and seeking to the length appends each
             // CRLF-terminated line.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            raf.write(strContent.getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                raf.write(strContent.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (Exception ignored) {
 
         }
