@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // rather than replacing them.
         for(int i = 0; i<20; i++) {
             RxDataList mRx = new RxDataList();
-            mRx.setData("");;
+            mRx.setData("");
             Variables.MyRxDataList.add(i,mRx);
         }
 
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         WriteLog.crash_init(this);
         SqliteUtil.BoundDevice_Read(this);//读取数据库已经绑定的设备信息
 
-        btnTurnTo = (TextView) findViewById(R.id.main_btn_turn_to);
+        btnTurnTo = findViewById(R.id.main_btn_turn_to);
         btnTurnTo.setOnClickListener(this);
         btnTurnTo.setVisibility(View.VISIBLE);
 
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // An interrupt does not stop the loop; only Main_Thread does.
                     e.printStackTrace();
                 }
-            } while (Variables.Main_Thread == true);
+            } while (Variables.Main_Thread);
         }
     }
 }

@@ -98,9 +98,9 @@ public class DialogHint extends Dialog {
     }
 
     private void initView() {
-        BtnOK = (Button) findViewById(R.id.dialog_btn_ok);
-        BtnCancel = (Button) findViewById(R.id.dialog_btn_cancel);
-        TvHint = (TextView) findViewById(R.id.tv_hint_text);
+        BtnOK = findViewById(R.id.dialog_btn_ok);
+        BtnCancel = findViewById(R.id.dialog_btn_cancel);
+        TvHint = findViewById(R.id.tv_hint_text);
 
         BtnOK.setText("同意并继续");
         BtnCancel.setText("不同意");

@@ -38,14 +38,13 @@ public class WriteLog {
             return;
         }
 
-        long time_laji = System.currentTimeMillis();
-        Date date_laji = new Date(time_laji);
+        Date date = new Date(System.currentTimeMillis());
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd日");
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("EEE  HH:mm:ss");
         // The prefix is month-day, the weekday in the default locale, then the time and a
         // full-width colon.
-        content = simpleDateFormat.format(date_laji) + simpleDateFormat2.format(date_laji) + "："+ content;
+        content = simpleDateFormat.format(date) + simpleDateFormat2.format(date) + "："+ content;
 
         makeFilePath(filePath, fileName);
         String strFilePath = filePath + fileName;
