@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void hint_dialog () {
         myDialogHint = new DialogHint(MainActivity.this);
-        myDialogHint.setBtnOklickListener(new DialogHint.onBtnOklickListener() {
+        myDialogHint.setBtnOkClickListener(new DialogHint.onBtnOkClickListener() {
             @Override
             public void onOneClick() {
                 init_ui();
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        myDialogHint.setBtnCancellickListener(new DialogHint.onBtnCancellickListener() {
+        myDialogHint.setBtnCancelClickListener(new DialogHint.onBtnCancelClickListener() {
             @Override
             public void onTwoClick() {
                 init_ui();

@@ -53,23 +53,23 @@ public class DialogHint extends Dialog {
     /**
      * Listeners are read at click time, so they can be set before or after show().
      */
-    private DialogHint.onBtnOklickListener BtnOklickListener;
-    public interface onBtnOklickListener{
+    private DialogHint.onBtnOkClickListener BtnOkClickListener;
+    public interface onBtnOkClickListener{
         void onOneClick();
     }
 
     // 供用户设置是否点击确定按钮
-    public void setBtnOklickListener(onBtnOklickListener btnOklickListener){
-        this.BtnOklickListener = btnOklickListener;
+    public void setBtnOkClickListener(onBtnOkClickListener btnOkClickListener){
+        this.BtnOkClickListener = btnOkClickListener;
     }
     //取消
-    private DialogHint.onBtnCancellickListener BtnCancellickListener;
-    public interface onBtnCancellickListener{
+    private DialogHint.onBtnCancelClickListener BtnCancelClickListener;
+    public interface onBtnCancelClickListener{
         void onTwoClick();
     }
     // 供用户设置是否点击取消按钮
-    public void setBtnCancellickListener(onBtnCancellickListener CancelBtnOklickListener){
-        this.BtnCancellickListener = CancelBtnOklickListener;
+    public void setBtnCancelClickListener(onBtnCancelClickListener btnCancelClickListener){
+        this.BtnCancelClickListener = btnCancelClickListener;
     }
 
 
@@ -78,16 +78,16 @@ public class DialogHint extends Dialog {
         BtnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (BtnOklickListener != null) {
-                    BtnOklickListener.onOneClick();
+                if (BtnOkClickListener != null) {
+                    BtnOkClickListener.onOneClick();
                 }
             }
         });
         BtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (BtnCancellickListener != null) {
-                    BtnCancellickListener.onTwoClick();
+                if (BtnCancelClickListener != null) {
+                    BtnCancelClickListener.onTwoClick();
                 }
             }
         });
