@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         // Taps less than 500 ms after the previous tap are rejected with a toast. A rejected tap
         // also resets the interval.
-        if (!WriteLog.isFastClick()) {
+        if (!WriteLog.isClickAllowed()) {
             ToastUtil.Toast(this.getBaseContext(), this.getString(R.string.click_busy));
             return;
         }

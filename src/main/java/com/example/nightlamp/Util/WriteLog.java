@@ -18,7 +18,7 @@ public class WriteLog {
     private static final int MIN_CLICK_DELAY_TIME = 500;
 
     // 返回true表示距上次点击已超过间隔；每次调用都会记录本次点击时间
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         // lastClickTime starts at 0, so the first call always passes. Calls at 1000, 1300 and 1700
         // ms return true, false, false, because each one resets the reference time.
         long time = System.currentTimeMillis();
